@@ -57,7 +57,7 @@ public class AdsManager {
     public void onDestroy(Activity activity) {
     }
 
-    private void initAds(Activity activity) {
+    public void initAds(Activity activity) {
         Util.printLog("XM sdk ");
         // A single-thread pool fetches the remote config off the main thread. The pool is not shut
         // down here.

@@ -1,0 +1,16 @@
+package com.qq.e.comm.plugin.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class ThreadUtils {
+  private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+  public static void runOnUiThread(Runnable runnable) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      runnable.run();
+    } else {
+      MAIN.post(runnable);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+// Replacement for Play's asset delivery (no registry serves Play Core).
+package com.google.android.play.core.assetpacks;
+
+import android.content.Context;
+
+public class AssetPackManagerFactory {
+    public static AssetPackManager getInstance(Context context) {
+        return new AssetPackManager(context.getApplicationContext());
+    }
+}
