@@ -53,16 +53,17 @@ public class Native implements MMNativeAd.NativeAdInteractionListener, MMAdNativ
 
     public void showNativeAd(ViewGroup parent, TextView callToAction, Runnable success) {
         if (nativeAd == null) return;
-        destroyCurrent();
+        if (currentAd != null) currentAd.destroy();
         currentAd = nativeAd;
         nativeAd = null;
         onShown = success;
         callToAction.setText(currentAd.getCTAText());
         currentAd.registerView(parent, this);
+        loadNative();
     }
 
     /**
-     * Destroys the ad on show, if any, and loads the next one.
+     * Closes the ad on show, if any, and loads the next one when none is loaded.
      */
     public void destroyCurrent() {
         if (currentAd != null) {

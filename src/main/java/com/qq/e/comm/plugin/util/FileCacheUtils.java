@@ -2,12 +2,11 @@ package com.qq.e.comm.plugin.util;
 
 import com.priletec.ads.KKApplication;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import java.io.File;
 
 public final class FileCacheUtils {
   /** The image folder in the app's cache; made when missing. */

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class ImageUtils {
 
@@ -42,7 +43,7 @@ public final class ImageUtils {
   public static Movie decodeMovie(File file) {
     byte[] header = new byte[4];
     try (InputStream in = new FileInputStream(file)) {
-      if (in.read(header) != 4 || !"GIF8".equals(new String(header, "US-ASCII"))) return null;
+      if (in.read(header) != 4 || !"GIF8".equals(new String(header, StandardCharsets.US_ASCII))) return null;
     } catch (IOException e) {
       return null;
     }
