@@ -53,13 +53,14 @@ public class Native implements MMNativeAd.NativeAdInteractionListener, MMAdNativ
 
     public void showNativeAd(ViewGroup parent, TextView callToAction, Runnable success) {
         if (nativeAd == null) return;
-        if (currentAd != null) currentAd.destroy();
-        currentAd = nativeAd;
+        MMNativeAd ad = nativeAd;
         nativeAd = null;
+        // Closes the previous ad and, as none is loaded now, loads the next.
+        destroyCurrent();
+        currentAd = ad;
         onShown = success;
         callToAction.setText(currentAd.getCTAText());
         currentAd.registerView(parent, this);
-        loadNative();
     }
 
     /**
