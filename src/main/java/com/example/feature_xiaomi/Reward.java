@@ -112,6 +112,7 @@ public class Reward implements MMRewardVideoAd.RewardVideoAdInteractionListener,
         EventManager.instance.onRewardedVideoAdShowFailed(mmAdError.errorMessage);
         AdsCallbackCenter.sendMessageToEngine("REWARD_FAILED");
         Util.printAdLog("==xm==reward", "onAdFailed==" + mmAdError);
+        loadRewardVideo();
     }
 
     @Override

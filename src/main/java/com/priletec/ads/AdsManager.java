@@ -59,8 +59,8 @@ public class AdsManager {
 
     public void initAds(Activity activity) {
         Util.printLog("XM sdk ");
-        // A single-thread pool fetches the remote config off the main thread. The pool is not shut
-        // down here.
+        // A single-thread pool fetches the remote config off the main thread. It is shut down once
+        // the fetch is submitted, so its thread ends with the fetch.
         ExecutorService exec = Executors.newFixedThreadPool(1);
         exec.submit(() -> {
             String result = PowerNet.fetchUrlContent(activity.getString(R.string.remote_config_url));
@@ -105,6 +105,7 @@ public class AdsManager {
                 });
             });
         });
+        exec.shutdown();
     }
 
     private void logIn(Activity activity) {

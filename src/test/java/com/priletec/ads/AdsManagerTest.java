@@ -147,6 +147,12 @@ public class AdsManagerTest {
 
         ads.reward.onRewardVideoAdLoadError(new MMAdError(-1, "no fill"));
         assertEquals("REWARD_FAILED", engine().get(engine().size() - 1));
+
+        // A show that fails drops the ad and loads another.
+        ShadowLog.clear();
+        ads.reward.onAdError(null, new MMAdError(-1, "show failed"));
+        idle();
+        assertEquals(List.of("REWARD_FAILED", "REWARD_LOADED"), engine());
     }
 
     @Test

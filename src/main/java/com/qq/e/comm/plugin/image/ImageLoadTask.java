@@ -78,10 +78,11 @@ public final class ImageLoadTask implements Runnable {
     // A cached file that fails to decode is deleted, and tryLocalLoad returns false, so the task
     // downloads it again.
     if(!cacheFile.exists() || !this.tryLocalLoad(true)){
-      // putIfAbsent followed by get makes concurrent tasks for one URL end up on the same lock
-      // object.
-      loadingLocks.putIfAbsent(this.url, new Object());
-      Object pendingLocks1 = loadingLocks.get(this.url);
+      // putIfAbsent hands back the lock already there, so concurrent tasks for one URL end up on
+      // the same lock object.
+      Object created = new Object();
+      Object pendingLocks1 = loadingLocks.putIfAbsent(this.url, created);
+      if (pendingLocks1 == null) pendingLocks1 = created;
 
       synchronized (pendingLocks1) {
         try{
@@ -171,14 +172,15 @@ public final class ImageLoadTask implements Runnable {
     Object lock = loadingLocks.get(this.url);
     if (lock != null) {
       synchronized (lock) {
-        // Re-checks under the monitor. The owner may have removed the entry and notified between
-        // the first get and entering synchronized, which would otherwise cost the full 5 s wait.
+        // Re-checks under the monitor. The owner may have removed the entry and notified, or a
+        // later download may have put its own lock, between the first get and entering
+        // synchronized; waiting on this lock then would cost the full 5 s.
         Object current = loadingLocks.get(this.url);
-        if (current != null) {
+        if (current == lock) {
           try{
             // After the timeout or an interrupt the task carries on, even if the download has not
             // finished.
-            current.wait(5000L);
+            lock.wait(5000L);
           }catch(InterruptedException iex){
           }
         }

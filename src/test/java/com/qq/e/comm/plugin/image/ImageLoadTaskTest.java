@@ -154,6 +154,23 @@ public class ImageLoadTaskTest {
     }
 
     @Test
+    public void waiterWhoseLockWasReplacedStillLoads() throws Exception {
+        ImageLoadTask task = task("/a.png", null, false, false);
+        Object first = new Object();
+        ImageLoadTask.loadingLocks.put(task.url, first);
+        Thread worker = new Thread(task);
+        synchronized (first) {
+            worker.start();
+            while (worker.getState() != Thread.State.BLOCKED) Thread.yield();
+            // That download ends and a later one puts its own lock before the waiter gets in.
+            ImageLoadTask.loadingLocks.put(task.url, new Object());
+        }
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(results.get(0).getBitmap());
+    }
+
+    @Test
     public void notifyDirectCallsOnTheWorkerAndLeavesTheView() throws Exception {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         run(task("/a.png", view, false, true));
