@@ -31,7 +31,7 @@ public final class ImageLoadTask implements Runnable {
    * Holds one lock object per URL while it downloads. Tasks for the same URL wait on it and are
    * woken by notifyAll when the download ends.
    */
-  public static final ConcurrentHashMap<String, Object> loadingLocks = new ConcurrentHashMap();
+  public static final ConcurrentHashMap<String, Object> loadingLocks = new ConcurrentHashMap<>();
   public static final DownloadConfig requestOptions = new DownloadConfig.Builder().setResumable(false).setConnectTimeout(10000).setReadTimeout(
       10000)
       .build();
@@ -39,7 +39,7 @@ public final class ImageLoadTask implements Runnable {
    * LruCache(5) counts entries, not bytes. Values are soft references, so the GC may clear them; a
    * cleared or recycled entry is dropped when read.
    */
-  public static final LruCache<String, SoftReference<Bitmap>> bitmapCache = new LruCache(5);
+  public static final LruCache<String, SoftReference<Bitmap>> bitmapCache = new LruCache<>(5);
   public final String url;
   public final WeakReference<ImageView> viewRef;
   public final ImageLoadListener listener;
@@ -48,17 +48,17 @@ public final class ImageLoadTask implements Runnable {
   public final boolean notifyDirect;
 
   public ImageLoadTask(String url, ImageView view, ImageLoadListener listener, boolean noDecode,
-      boolean notifyFromMainThread, Bitmap placeholder) {
+      boolean notifyDirect, Bitmap placeholder) {
     this.url = url;
     // The placeholder is set before viewRef exists. It is skipped if the view is already tagged
     // with this URL.
     this.applyBitmap(view, placeholder);
-    this.viewRef = new WeakReference(view);
+    this.viewRef = new WeakReference<>(view);
     this.listener = listener;
     // The file name comes only from the URL, so every task for one URL shares the same cache file.
     this.cacheFile = new File(FileCacheUtils.getImageDir(), FileCacheUtils.getFileName(url));
     this.noDecode = noDecode;
-    this.notifyDirect = notifyFromMainThread;
+    this.notifyDirect = notifyDirect;
   }
 
   @Override
@@ -67,9 +67,9 @@ public final class ImageLoadTask implements Runnable {
     // can find its result.
     this.waitForLock();
     if (!this.noDecode) {
-      Bitmap pendingLocks = this.getCachedBitmap();
-      if (pendingLocks != null) {
-        DecodedImage result = new DecodedImage(pendingLocks);
+      Bitmap cachedBitmap = this.getCachedBitmap();
+      if (cachedBitmap != null) {
+        DecodedImage result = new DecodedImage(cachedBitmap);
         this.deliver(result, true);
         return;
       }
@@ -81,22 +81,22 @@ public final class ImageLoadTask implements Runnable {
       // putIfAbsent hands back the lock already there, so concurrent tasks for one URL end up on
       // the same lock object.
       Object created = new Object();
-      Object pendingLocks1 = loadingLocks.putIfAbsent(this.url, created);
-      if (pendingLocks1 == null) pendingLocks1 = created;
+      Object lock = loadingLocks.putIfAbsent(this.url, created);
+      if (lock == null) lock = created;
 
-      synchronized (pendingLocks1) {
+      synchronized (lock) {
         try{
           try{
             this.downloadFile();
             this.tryLocalLoad(false);
-          }catch(DownloadException httpException){
-            this.notifyFailure(httpException.getCode(), httpException);
+          }catch(DownloadException downloadException){
+            this.notifyFailure(downloadException.getCode(), downloadException);
           }
         }finally{
           // This runs in finally so a failed download still clears the entry and wakes every
           // waiter.
           loadingLocks.remove(this.url);
-          pendingLocks1.notifyAll();
+          lock.notifyAll();
         }
       }
     }
@@ -121,9 +121,9 @@ public final class ImageLoadTask implements Runnable {
           }
           this.notifyFailure(102, new Exception("DecodeFailed"));
         }
-      }catch(OutOfMemoryError mex){
-        this.notifyFailure(101, new Exception(mex));
-      }catch (Exception dfe){
+      }catch(OutOfMemoryError oom){
+        this.notifyFailure(101, new Exception(oom));
+      }catch (Exception e){
         this.notifyFailure(102, new Exception("DecodeFailed"));
       }
     }
@@ -134,8 +134,8 @@ public final class ImageLoadTask implements Runnable {
   private String cacheKey() {
     // The key includes the view's current size, so one URL shown at different sizes gets separate
     // entries, e.g. "url_200_100".
-    ImageUtils.Size scale = ImageUtils.getViewSize(this.viewRef.get(), 0, 0);
-    return this.url + "_" + scale.getWidth() + "_" + scale.getHeight();
+    ImageUtils.Size size = ImageUtils.getViewSize(this.viewRef.get(), 0, 0);
+    return this.url + "_" + size.getWidth() + "_" + size.getHeight();
   }
 
   private Bitmap getCachedBitmap() {
@@ -159,7 +159,7 @@ public final class ImageLoadTask implements Runnable {
     } else {
       Bitmap bitmap = ImageUtils.decodeBitmap(this.cacheFile, this.viewRef.get());
       if (bitmap != null) {
-        bitmapCache.put(this.cacheKey(), new SoftReference(bitmap));
+        bitmapCache.put(this.cacheKey(), new SoftReference<>(bitmap));
         return new DecodedImage(bitmap);
       } else {
         return null;
@@ -190,14 +190,14 @@ public final class ImageLoadTask implements Runnable {
 
   private void downloadFile() throws DownloadException {
     FileDownloadTask downloader = new FileDownloadTask(this.url, this.cacheFile, 1, requestOptions);
-    StatReporter.report(1402201, null, Integer.valueOf(this.noDecode ? 1 : 0));
+    StatReporter.report(1402201, null, this.noDecode ? 1 : 0);
     if (downloader.execute()) {
       return;
     }
 
     StatParams params = new StatParams();
     params.put("rs", this.url);
-    StatReporter.reportWithParams(1402202, null, Integer.valueOf(downloader.getErrorCode()), params);
+    StatReporter.reportWithParams(1402202, null, downloader.getErrorCode(), params);
     throw new DownloadException(downloader.getErrorCode(), downloader.getErrorMessage());
   }
 
@@ -205,9 +205,9 @@ public final class ImageLoadTask implements Runnable {
     // The direct path calls the listener on the worker thread and skips applyResult, so this task
     // does not update the view.
     if (this.notifyDirect && this.listener != null) {
-      ImageLoadResult cacheKey = this.buildRequest(result, fromCache);
+      ImageLoadResult loadResult = this.buildResult(result, fromCache);
       ImageView view = this.viewRef.get();
-      this.listener.onLoaded(this.url, view, cacheKey);
+      this.listener.onLoaded(this.url, view, loadResult);
     } else {
       ThreadUtils.runOnUiThread(new Runnable() {
         @Override
@@ -215,8 +215,8 @@ public final class ImageLoadTask implements Runnable {
           ImageView view = viewRef.get();
           applyResult(view, result);
           if (listener != null) {
-            ImageLoadResult request = buildRequest(result, fromCache);
-            listener.onLoaded(url, view, request);
+            ImageLoadResult loadResult = buildResult(result, fromCache);
+            listener.onLoaded(url, view, loadResult);
           }
         }
       });
@@ -224,14 +224,14 @@ public final class ImageLoadTask implements Runnable {
 
   }
 
-  private ImageLoadResult buildRequest(DecodedImage result, boolean fromCache) {
-    return (new ImageLoadResult.Builder()).setMovie(result.getMovie()).setBitmap(result.getBitmap()).setFromCache(fromCache).setFile(this.cacheFile).build();
+  private ImageLoadResult buildResult(DecodedImage result, boolean fromCache) {
+    return new ImageLoadResult.Builder().setMovie(result.getMovie()).setBitmap(result.getBitmap()).setFromCache(fromCache).setFile(this.cacheFile).build();
   }
 
   private void applyBitmap(ImageView view, Bitmap bitmap) {
     if (view != null) {
-      Object trueTag = view.getTag(R.style.AlertDialog_AppCompat_Light);
-      if (trueTag != null && trueTag.equals(this.url)) {
+      Object tag = view.getTag(R.style.AlertDialog_AppCompat_Light);
+      if (tag != null && tag.equals(this.url)) {
         return;
       }
 
@@ -246,10 +246,10 @@ public final class ImageLoadTask implements Runnable {
       if (result.isMovie() && view instanceof MovieImageView) {
         ((MovieImageView) view).setMovie(result.getMovie());
       } else if (result.getBitmap() != null) {
-        Object trueTag = view.getTag(R.style.AlertDialog_AppCompat_Light);
+        Object tag = view.getTag(R.style.AlertDialog_AppCompat_Light);
         // Sets the bitmap only while the view's tag still equals this URL, so a view reused for
         // another URL is not overwritten.
-        if (trueTag != null && trueTag.equals(this.url)) {
+        if (tag != null && tag.equals(this.url)) {
           view.setImageBitmap(result.getBitmap());
         }
       }
