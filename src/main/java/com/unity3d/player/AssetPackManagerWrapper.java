@@ -38,7 +38,7 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
      * Holds the packs fetched through requestDownload that have not yet reported status 4, 5 or 0.
      * When the set empties, the shared listener is unregistered.
      */
-    private HashSet pendingPacks = null;
+    private HashSet<String> pendingPacks = null;
     private DownloadStatusListener listener = null;
 
     /**
@@ -46,7 +46,7 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
      * construction. Callbacks added later are posted on that same Looper.
      */
     private static final class DownloadStatusListener implements AssetPackStateUpdateListener {
-        private HashSet callbacks = new HashSet();
+        private HashSet<IAssetPackManagerDownloadStatusCallback> callbacks = new HashSet<>();
         private Looper looper = null;
 
         public DownloadStatusListener(IAssetPackManagerDownloadStatusCallback callback) {
@@ -64,8 +64,9 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
          * The snapshot lets the posted runnable iterate while addCallback keeps changing the
          * original set.
          */
-        private static Set copyCallbacks(HashSet callbacks) {
-            return (Set) callbacks.clone();
+        @SuppressWarnings("unchecked")
+        private static Set<IAssetPackManagerDownloadStatusCallback> copyCallbacks(HashSet<IAssetPackManagerDownloadStatusCallback> callbacks) {
+            return (Set<IAssetPackManagerDownloadStatusCallback>) callbacks.clone();
         }
 
         private synchronized void onPackStateChanged(AssetPackState state) {
@@ -95,11 +96,8 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
             this.callbacks.add(callback);
         }
 
-        /**
-         * Play passes an AssetPackState here; any other type fails the cast.
-         */
-        public final void onStateUpdate(Object state) {
-            this.onPackStateChanged(((AssetPackState) state));
+        public final void onStateUpdate(AssetPackState state) {
+            this.onPackStateChanged(state);
         }
     }
 
@@ -107,7 +105,7 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
      * Relays the cellular data confirmation result to one callback on the caller's Looper. A null
      * callback drops the result.
      */
-    private static final class MobileDataConfirmationListener implements OnSuccessListener {
+    private static final class MobileDataConfirmationListener implements OnSuccessListener<Integer> {
         private IAssetPackManagerMobileDataConfirmationCallback callback = null;
         private Looper looper = null;
 
@@ -122,13 +120,12 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
                 return;
             }
 
-            // -1 is Activity.RESULT_OK
-            boolean granted = resultCode.intValue() == -1 ? true : false;
+            boolean granted = resultCode == Activity.RESULT_OK;
             new Handler(this.looper).post(new ConfirmationRunnable(this.callback, granted));
         }
 
-        public final void onSuccess(Object resultCode) {
-            this.postConfirmation(((Integer) resultCode));
+        public final void onSuccess(Integer resultCode) {
+            this.postConfirmation(resultCode);
         }
 
         private static final class ConfirmationRunnable implements Runnable {
@@ -148,7 +145,7 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
         }
     }
 
-    private static final class PackDownloadQueryListener implements OnCompleteListener {
+    private static final class PackDownloadQueryListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerDownloadStatusCallback callback = null;
         private Looper looper = null;
         private String packName = null;
@@ -168,39 +165,39 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
             new Handler(this.looper).post(new StatusUpdateRunnable(Collections.singleton(this.callback), name, status, totalBytes, bytesDownloaded, 0, errorCode));
         }
 
-        public final void onComplete(Task task) {
+        public final void onComplete(Task<AssetPackStates> task) {
             AssetPackStates result = null;
             try {
-                result = (AssetPackStates) task.getResult();
+                result = task.getResult();
             } catch (RuntimeExecutionException exception) {
                 // A failed query reports status 0 with the exception's error code and zero bytes.
                 this.postStatus(this.packName, 0, exception.getErrorCode(), 0);
                 return;
             }
 
-            Map states = result.packStates();
+            Map<String, AssetPackState> states = result.packStates();
             // An empty result posts nothing, so the callback hears nothing for this pack.
             if (states.size() == 0) {
                 return;
             }
 
-            Iterator iterator = states.values().iterator();
+            Iterator<AssetPackState> iterator = states.values().iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     return;
                 }
 
-                Object state = iterator.next();
+                AssetPackState state = iterator.next();
                 // Packs still in progress are fetched and followed by the shared listener
-                if ((((AssetPackState) state).errorCode() == 0) && (((AssetPackState) state).status() != 4) && (((AssetPackState) state).status() != 5) && (((AssetPackState) state).status() != 0)) {
+                if ((state.errorCode() == 0) && (state.status() != 4) && (state.status() != 5) && (state.status() != 0)) {
                     // These packs get no postStatus here. Their updates arrive through
                     // DownloadStatusListener, on the Looper captured by that listener.
-                    AssetPackManagerWrapper.instance.requestDownload(((AssetPackState) state).name(), this.callback, this.looper);
+                    AssetPackManagerWrapper.instance.requestDownload(state.name(), this.callback, this.looper);
                     continue;
                 }
                 // Each query asks for a single pack, so the result's totalBytes is that pack's
                 // size.
-                this.postStatus(((AssetPackState) state).name(), ((AssetPackState) state).status(), ((AssetPackState) state).errorCode(), result.totalBytes());
+                this.postStatus(state.name(), state.status(), state.errorCode(), result.totalBytes());
             }
         }
     }
@@ -208,7 +205,7 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
     /**
      * Answers queryPackStates with one callback call covering all returned packs.
      */
-    private static final class PackStatesQueryListener implements OnCompleteListener {
+    private static final class PackStatesQueryListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerStatusQueryCallback callback = null;
         private Looper looper = null;
         private String[] packNames = null;
@@ -220,8 +217,8 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
             this.packNames = packNames;
         }
 
-        public final void onComplete(Task task) {
-            Object result = null;
+        public final void onComplete(Task<AssetPackStates> task) {
+            AssetPackStates result = null;
             if (this.callback == null) {
                 return;
             }
@@ -275,12 +272,12 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
 
             // Names follow the map's iteration order, not the requested order. The three arrays
             // stay parallel by index.
-            Map states = ((AssetPackStates) result).packStates();
+            Map<String, AssetPackState> states = result.packStates();
             int count = states.size();
             String[] names = new String[count];
             int[] statuses = new int[count];
             int[] errorCodes = new int[count];
-            Iterator iterator = states.values().iterator();
+            Iterator<AssetPackState> iterator = states.values().iterator();
 
             int index = 0;
             while (true) {
@@ -288,15 +285,15 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
                     break;
                 }
 
-                Object state = iterator.next();
-                names[index] = ((AssetPackState) state).name();
-                statuses[index] = ((AssetPackState) state).status();
-                errorCodes[index] = ((AssetPackState) state).errorCode();
+                AssetPackState state = iterator.next();
+                names[index] = state.name();
+                statuses[index] = state.status();
+                errorCodes[index] = state.errorCode();
                 ++index;
             }
 
             // The first argument is the result's total bytes for all packs.
-            new Handler(this.looper).post(new StatusResultRunnable(this.callback, ((AssetPackStates) result).totalBytes(), names, statuses, errorCodes));
+            new Handler(this.looper).post(new StatusResultRunnable(this.callback, result.totalBytes(), names, statuses, errorCodes));
         }
 
         private static final class StatusResultRunnable implements Runnable {
@@ -326,7 +323,7 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
      * Delivers one update to every callback in the set, in the set's iteration order.
      */
     private static final class StatusUpdateRunnable implements Runnable {
-        private Set callbacks = null;
+        private Set<IAssetPackManagerDownloadStatusCallback> callbacks = null;
         private long bytesDownloaded;
         private int errorCode;
         private String packName = null;
@@ -334,7 +331,7 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
         private int status;
         private long totalBytes;
 
-        StatusUpdateRunnable(Set callbacks, String packName, int status, long totalBytes, long bytesDownloaded, int progress, int errorCode) {
+        StatusUpdateRunnable(Set<IAssetPackManagerDownloadStatusCallback> callbacks, String packName, int status, long totalBytes, long bytesDownloaded, int progress, int errorCode) {
             super();
             this.callbacks = callbacks;
             this.packName = packName;
@@ -347,29 +344,29 @@ final class AssetPackManagerWrapper implements IAssetPackManager {
 
         @Override
         public final void run() {
-            Iterator iterator = this.callbacks.iterator();
+            Iterator<IAssetPackManagerDownloadStatusCallback> iterator = this.callbacks.iterator();
             while (iterator.hasNext()) {
-                ((IAssetPackManagerDownloadStatusCallback) iterator.next()).onStatusUpdate(this.packName, this.status, this.totalBytes, this.bytesDownloaded, this.progress, this.errorCode);
+                iterator.next().onStatusUpdate(this.packName, this.status, this.totalBytes, this.bytesDownloaded, this.progress, this.errorCode);
             }
         }
     }
 
     private AssetPackManagerWrapper(Context context) {
         super();
-        // Rejects a second instance; getInstance2 constructs only while instance is null.
+        // Rejects a second instance; getInstance constructs only while instance is null.
         if (AssetPackManagerWrapper.instance != null) {
             throw new RuntimeException("AssetPackManagerWrapper should be created only once. Use getInstance() instead.");
         }
 
         this.packManager = AssetPackManagerFactory.getInstance(context);
-        this.pendingPacks = new HashSet();
+        this.pendingPacks = new HashSet<>();
     }
 
     /**
      * Creates the wrapper on the first call and returns the same one afterwards. The context is
      * used only on that first call.
      */
-    public static IAssetPackManager getInstance2(Context context) {
+    public static IAssetPackManager getInstance(Context context) {
         if (AssetPackManagerWrapper.instance == null) {
             AssetPackManagerWrapper.instance = new AssetPackManagerWrapper(context);
         }

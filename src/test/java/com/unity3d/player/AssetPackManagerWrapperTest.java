@@ -36,7 +36,7 @@ public class AssetPackManagerWrapperTest {
     @Before
     public void setUp() {
         System.setProperty("assetpacks.store", store.getRoot().getPath());
-        packs = AssetPackManagerWrapper.getInstance2(RuntimeEnvironment.getApplication());
+        packs = AssetPackManagerWrapper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** A pack in the store with one file of each given size. */

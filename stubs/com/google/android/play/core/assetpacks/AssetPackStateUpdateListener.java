@@ -2,6 +2,5 @@
 package com.google.android.play.core.assetpacks;
 
 public interface AssetPackStateUpdateListener {
-    /** @param state an AssetPackState */
-    void onStateUpdate(Object state);
+    void onStateUpdate(AssetPackState state);
 }
