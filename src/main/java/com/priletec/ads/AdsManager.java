@@ -23,7 +23,6 @@ import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 import com.xiaomi.ad.mediation.mimonew.MIMOAdSdkConfig;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
-import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -109,11 +108,10 @@ public class AdsManager {
     }
 
     private void logIn(Activity activity) {
-        MiCommplatform.getInstance().miLogin(activity, (code1, info) -> {
-            if (code1 == 0) { // code:登录返回码
-                MiAccountInfo accountInfo = info; // info:账号信息
-                final String uid = accountInfo.getUid(); // uid
-                final String sessionId = accountInfo.getSessionId(); // session
+        MiCommplatform.getInstance().miLogin(activity, (code, info) -> { // info:账号信息
+            if (code == 0) { // code:登录返回码
+                final String uid = info.getUid(); // uid
+                final String sessionId = info.getSessionId(); // session
             }
         });
     }

@@ -20,7 +20,7 @@ public class KKApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = KKApplication.this;
+        instance = this;
     }
 
     /**
